@@ -1,0 +1,6 @@
+package com.obrenex.mdtimes.model;
+
+public class Banner {
+    public String URL;
+    public String titleImageURL;
+}

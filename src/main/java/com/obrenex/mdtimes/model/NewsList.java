@@ -1,0 +1,7 @@
+package com.obrenex.mdtimes.model;
+
+import java.util.List;
+
+public class NewsList {
+    public List<News> objects;
+}
