@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the news backend that Constants.baseurl names, which can't be had here. From the
+ * items of stubs/backend/news.json it answers {"objects":[...]} to GET /headlines.feed,
+ * /bottom.feed and /news.feed?page=P&ctype=C[&s=Q] (category C, 0 for all; Q in the title or
+ * description; page P from 1 of 10 items), and GET /img/RRGGBB=sW[xH] with a PNG of that colour,
+ * W wide and H (else W * 3 / 4) high. Values in the data that start with "/" are sent as
+ * addresses on this server.
+ */
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -24,14 +32,6 @@ import java.util.Map.Entry;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the news backend that Constants.baseurl names, which can't be had here. From the
- * items of stubs/backend/news.json it answers {"objects":[...]} to GET /headlines.feed,
- * /bottom.feed and /news.feed?page=P&ctype=C[&s=Q] (category C, 0 for all; Q in the title or
- * description; page P from 1 of 10 items), and GET /img/RRGGBB=sW[xH] with a PNG of that colour,
- * W wide and H (else W * 3 / 4) high. Values in the data that start with "/" are sent as
- * addresses on this server.
- */
 public class NewsBackend {
     private static final int PAGESIZE = 10;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for RecyclingPagerAdapter of com.jakewharton.salvage, which no registry serves: a
+ * PagerAdapter whose pages are the views getView makes, the view of a destroyed page being handed
+ * back to getView for reuse.
+ */
 package com.jakewharton.salvage;
 
 import android.support.v4.view.PagerAdapter;
@@ -7,11 +12,6 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for RecyclingPagerAdapter of com.jakewharton.salvage, which no registry serves: a
- * PagerAdapter whose pages are the views getView makes, the view of a destroyed page being handed
- * back to getView for reuse.
- */
 public abstract class RecyclingPagerAdapter extends PagerAdapter {
     private final List<View> recycled = new ArrayList<View>();
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for cn.trinea's AutoScrollViewPager, which no registry serves: a ViewPager that,
+ * between startAutoScroll and stopAutoScroll, moves to the next page every interval, from the
+ * last page back to the first.
+ */
 package cn.trinea.android.view.autoscrollviewpager;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-/**
- * Stand-in for cn.trinea's AutoScrollViewPager, which no registry serves: a ViewPager that,
- * between startAutoScroll and stopAutoScroll, moves to the next page every interval, from the
- * last page back to the first.
- */
 public class AutoScrollViewPager extends ViewPager {
     private long interval;
 
