@@ -55,7 +55,7 @@ public abstract class StubbedApp {
     }
 
     /**
-     * Starts the activity that from last started, which must be of the given type.
+     * Starts the activity that from last asked for, which must be of the given type.
      */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
