@@ -99,14 +99,10 @@ public class HomeTest extends StubbedApp {
     public void menuEntriesAndSearchImageOpenTheirScreens() {
         MainActivity home = home();
         shadowOf(home).clickMenuItem(R.id.menu_settings);
-        assertStarted(home, SettingActivity.class);
+        next(home, SettingActivity.class);
         shadowOf(home).clickMenuItem(R.id.menu_searchcontent);
-        assertStarted(home, SearchActivity.class);
+        next(home, SearchActivity.class);
         actionBarImage(home).performClick();
-        assertStarted(home, SearchActivity.class);
-    }
-
-    private static void assertStarted(MainActivity home, Class<?> screen) {
-        assertEquals(screen.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        next(home, SearchActivity.class);
     }
 }
