@@ -35,7 +35,8 @@ import javax.imageio.ImageIO;
 public class NewsBackend {
     private static final int PAGESIZE = 10;
 
-    private final JsonObject data;
+    /** The items of news.json, which a test may change. */
+    public final JsonObject data;
     private final HttpServer server;
 
     /**

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import retrofit.RetrofitError;
 import retrofit.http.GET;
 
 /**
@@ -122,13 +123,20 @@ public class MainActivity extends RoboSherlockFragmentActivity {
         @Override
         protected Banner doInBackground(Void... params) {
             BackendService client = ServiceClient.getInstance().getClient(MainActivity.this, BackendService.class);
-            BannerList bannerList = client.listBanner();
-            // Only the first entry of the banner feed is used.
-            return bannerList.objects.get(0);
+            try {
+                BannerList bannerList = client.listBanner();
+                // Only the first entry of the banner feed is used. An empty feed or a failed call
+                // shows no banner.
+                return bannerList.objects.isEmpty() ? null : bannerList.objects.get(0);
+            } catch (RetrofitError e) {
+                return null;
+            }
         }
 
         @Override
         protected void onPostExecute(final Banner bannerItem) {
+            if (bannerItem == null)
+                return;
             // The image is scaled to the banner view's width at the moment the task finishes.
             banner.setScaledImageUrl(bannerItem.titleImageURL, banner.getWidth());
 
@@ -147,8 +155,13 @@ public class MainActivity extends RoboSherlockFragmentActivity {
         @Override
         protected List<News> doInBackground(Void... params) {
             BackendService client = ServiceClient.getInstance().getClient(MainActivity.this, BackendService.class);
-            NewsList headlineList = client.listHeadlines();
-            return headlineList.objects;
+            try {
+                NewsList headlineList = client.listHeadlines();
+                return headlineList.objects;
+            } catch (RetrofitError e) {
+                // Offline or unreachable: no headlines.
+                return new ArrayList<News>();
+            }
         }
 
         @Override
@@ -231,6 +244,8 @@ public class MainActivity extends RoboSherlockFragmentActivity {
             // turns white and sits at the bottom on even positions and at the top on odd ones, so
             // successive slides alternate.
             if (headline.titleImageURL == null || headline.titleImageURL.length() == 0) {
+                ivHeadline.setImageResource(0);
+                tvTitle.setTextColor(Color.BLACK);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             } else {

@@ -52,6 +52,8 @@ public class NewsListFragment extends RoboSherlockListFragment {
     private TextView mFooter = null;
     private static final int PAGESIZE = 10;
     private static final String KEY_CONTENT = "NewsListFragment:Content";
+    private static final String KEY_CTYPE = "NewsListFragment:Ctype";
+    private static final String KEY_QUERY = "NewsListFragment:Query";
     private Resources mRes;
     public String mContent;
     public String mQuery = null;
@@ -85,6 +87,8 @@ public class NewsListFragment extends RoboSherlockListFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_CONTENT, mContent);
+        outState.putInt(KEY_CTYPE, mCtype);
+        outState.putString(KEY_QUERY, mQuery);
     }
 
     @Override
@@ -107,6 +111,8 @@ public class NewsListFragment extends RoboSherlockListFragment {
         if ((savedInstanceState != null)
                 && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
+            mCtype = savedInstanceState.getInt(KEY_CTYPE);
+            mQuery = savedInstanceState.getString(KEY_QUERY);
 
         }
     }
@@ -175,6 +181,9 @@ public class NewsListFragment extends RoboSherlockListFragment {
     public View.OnClickListener moreListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // While the footer spinner shows, the next page is already being fetched.
+            if (mLoadMoreProgress.getVisibility() == View.VISIBLE)
+                return;
             // Only a nonzero multiple of PAGESIZE suggests more pages exist. For example, 20 items
             // requests page+1, while 23 items just shows the count.
             if ((mNewsAdapter.getCount() % PAGESIZE == 0)
@@ -219,6 +228,7 @@ public class NewsListFragment extends RoboSherlockListFragment {
     private class GetDataTask extends AsyncTask<Integer, Void, List<News>> {
 
         private Integer showLoading = 0;
+        private int requestedPage;
 
         public GetDataTask(Integer showLoading) {
             this.showLoading = showLoading;
@@ -248,11 +258,11 @@ public class NewsListFragment extends RoboSherlockListFragment {
         @Override
         protected List<News> doInBackground(Integer... params) {
             if (params.length > 0) {
-                // page is shared by all tasks. It is written here on the background thread and
-                // read in onPostExecute as the latest requested page.
-                page = params[0];
+                // Each task keeps the page it asks for. The shared page, which load-more counts
+                // from, moves to it in onPostExecute once that page has loaded.
+                requestedPage = params[0];
 
-                return getNews(ServiceClient.getInstance(), page);
+                return getNews(ServiceClient.getInstance(), requestedPage);
             }
             return null;
         }
@@ -262,10 +272,11 @@ public class NewsListFragment extends RoboSherlockListFragment {
             super.onPostExecute(result);
             // Page 1, from the first load or a refresh, replaces the list. Later pages append to
             // it.
-            if (page == 1) {
+            if (requestedPage == 1 && result != null) {
                 mNewsAdapter.clear();
             }
             if (result != null) {
+                page = requestedPage;
                 for (News news : result) {
                     mNewsAdapter.add(news);
                 }
@@ -282,13 +293,14 @@ public class NewsListFragment extends RoboSherlockListFragment {
                 mLoadMoreProgress.setVisibility(View.GONE);
             }
 
-            // Call onRefreshComplete when the list has been refreshed.
+            // Call onRefreshComplete when the refresh has ended, whether or not it loaded.
             if (!isCancelled()) {
                 // A failed fetch only changes the footer text, and the list keeps its current
                 // items.
-                if (result == null)
+                if (result == null) {
                     mFooter.setText(mRes.getString(R.string.noresult));
-                else {
+                    mPTRListView.onRefreshComplete();
+                } else {
                     mNewsAdapter.notifyDataSetChanged();
                     mPTRListView.onRefreshComplete();
                     // Same condition as moreListener: the load-more prompt appears only for a

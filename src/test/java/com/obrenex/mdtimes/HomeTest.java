@@ -3,8 +3,10 @@ package com.obrenex.mdtimes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +68,10 @@ public class HomeTest extends StubbedApp {
             assertNotEquals(0, set[rules[i]]);
             assertEquals(0, set[rules[(i + 1) % 3]] + set[rules[(i + 2) % 3]]);
         }
+        // The first slide's view, with its image and white title, reused for the imageless third.
+        View reused = headlines.getView(2, slides.getChildAt(0), slides);
+        assertNull(((ImageView) reused.findViewById(R.id.headline_image)).getDrawable());
+        assertNotEquals(Color.WHITE, ((TextView) reused.findViewById(R.id.headline_title)).getCurrentTextColor());
     }
 
     @Test
@@ -93,6 +99,14 @@ public class HomeTest extends StubbedApp {
         NewsDetailActivity page = next(home, NewsDetailActivity.class);
         assertEquals("http://news.example/ad", page.getStoryUrl());
         assertEquals("", page.getStoryTitle());
+    }
+
+    @Test
+    public void emptyBannerFeedOrNoBackendLeavesThemOut() {
+        backend.data.getAsJsonArray("banners").remove(0);
+        assertNull(((ImageView) home().findViewById(R.id.banner_image)).getDrawable());
+        setBackendAddress("http://127.0.0.1:1");
+        assertEquals(0, ((ViewPager) home().findViewById(R.id.lvItems)).getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obrenex.mdtimes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenex.mdtimes.model.News;
 
 import org.junit.Before;
@@ -88,11 +90,19 @@ public class NewsListTest extends StubbedApp {
     }
 
     @Test
-    public void failedFetchSaysNoResultAndKeepsTheRows() {
+    public void failedFetchSaysNoResultKeepsTheRowsAndIsAskedForAgain() {
         setBackendAddress("http://127.0.0.1:1");
         tapFooter();
         assertEquals(home.getString(R.string.noresult), footer());
         assertEquals(10, latest.getListAdapter().getCount());
+        setBackendAddress(backend.url());
+        tapFooter();
+        assertEquals(19, latest.getListAdapter().getCount());
+
+        setBackendAddress("http://127.0.0.1:1");
+        pullDown();
+        assertEquals(19, latest.getListAdapter().getCount());
+        assertFalse(((PullToRefreshBase<?>) latest.getView().findViewById(R.id.ptrlist)).isRefreshing());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.obrenex.mdtimes.model.News;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SearchTest extends StubbedApp {
 
@@ -43,5 +45,15 @@ public class SearchTest extends StubbedApp {
         idle();
         assertEquals(activity.getString(R.string.loadmore_footer, 0), footer.getText().toString());
         assertEquals(0, none.getListAdapter().getCount());
+    }
+
+    @Test
+    public void searchIsKeptWhenTheScreenIsRecreated() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search(controller.get(), "election");
+        controller.recreate();
+        idle();
+        NewsListFragment results = (NewsListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.search_results);
+        assertEquals(3, results.getListAdapter().getCount());
     }
 }
