@@ -295,14 +295,13 @@ public class NewsListFragment extends RoboSherlockListFragment {
 
             // Call onRefreshComplete when the refresh has ended, whether or not it loaded.
             if (!isCancelled()) {
+                mPTRListView.onRefreshComplete();
                 // A failed fetch only changes the footer text, and the list keeps its current
                 // items.
-                if (result == null) {
+                if (result == null)
                     mFooter.setText(mRes.getString(R.string.noresult));
-                    mPTRListView.onRefreshComplete();
-                } else {
+                else {
                     mNewsAdapter.notifyDataSetChanged();
-                    mPTRListView.onRefreshComplete();
                     // Same condition as moreListener: the load-more prompt appears only for a
                     // nonzero multiple of PAGESIZE.
                     if (mNewsAdapter.getCount() % PAGESIZE == 0
