@@ -1,11 +1,8 @@
 package com.obrenex.mdtimes;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +45,11 @@ public class AppStart {
         for (int i = 0; i < 150 && (banner.getDrawable() == null || headlines.getCount() == 0
                 || StubbedApp.tab(home, 0).getListAdapter().isEmpty()); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            StubbedApp.idle();
         }
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            StubbedApp.idle();
         }
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(0);
