@@ -87,9 +87,9 @@ public class ActivityUtils {
         }
 
         actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM. Passing it alone replaces every other display flag,
-        // so only the custom view is shown.
-        actionBar.setDisplayOptions(16);
+        // Passing DISPLAY_SHOW_CUSTOM alone replaces every other display flag, so only the custom
+        // view is shown.
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     }
 
     /**

@@ -286,8 +286,8 @@ public class NewsListFragment extends RoboSherlockListFragment {
                 loading.setVisibility(View.GONE);
                 mFooterView.setVisibility(View.VISIBLE);
             }
-            // A failed fetch or a page of fewer than 10 items sets nomore.
-            if (result == null || result.size() < 10)
+            // A failed fetch or a page of fewer than PAGESIZE items sets nomore.
+            if (result == null || result.size() < PAGESIZE)
                 nomore = true;
             if (showLoading == 2) {
                 mLoadMoreProgress.setVisibility(View.GONE);
