@@ -41,7 +41,7 @@ import retrofit.http.GET;
  * The banner and the headlines are each loaded by their own AsyncTask.
  */
 public class MainActivity extends RoboSherlockFragmentActivity {
-    private AutoScrollViewPager lvTest;
+    private AutoScrollViewPager headlinePager;
     private HeadlineAdapter headlines;
     private MuluSmartImageView banner;
 
@@ -68,14 +68,14 @@ public class MainActivity extends RoboSherlockFragmentActivity {
         // Starts with an empty list that GetHeadlineTask appends to later.
         headlines = new HeadlineAdapter(this, new ArrayList<News>());
 
-        lvTest = (AutoScrollViewPager) findViewById(R.id.lvItems);
+        headlinePager = (AutoScrollViewPager) findViewById(R.id.lvItems);
 
-        lvTest.setAdapter(headlines);
+        headlinePager.setAdapter(headlines);
 
 
         // Interval in milliseconds: the pager advances one page every 3 seconds.
-        lvTest.setInterval(3000);
-        lvTest.startAutoScroll();
+        headlinePager.setInterval(3000);
+        headlinePager.startAutoScroll();
         new GetBannerTask().execute();
 
         new GetHeadlineTask().execute();
@@ -86,13 +86,13 @@ public class MainActivity extends RoboSherlockFragmentActivity {
     protected void onPause() {
         super.onPause();
         // Auto-scroll stops while the activity is paused and restarts in onResume.
-        lvTest.stopAutoScroll();
+        headlinePager.stopAutoScroll();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lvTest.startAutoScroll();
+        headlinePager.startAutoScroll();
     }
 
 
@@ -180,25 +180,25 @@ public class MainActivity extends RoboSherlockFragmentActivity {
     public class HeadlineAdapter extends RecyclingPagerAdapter {
 
         private Context context;
-        private ArrayList<News> imageIdList;
+        private ArrayList<News> headlineList;
         private int size;
         private boolean isInfiniteLoop;
 
         public HeadlineAdapter(Context context, ArrayList<News> headlines) {
             this.context = context;
-            this.imageIdList = headlines;
+            this.headlineList = headlines;
             this.size = headlines.size();
             isInfiniteLoop = false;
         }
 
         public void addAll(Collection<? extends News> c) {
-            imageIdList.addAll(c);
+            headlineList.addAll(c);
         }
 
         @Override
         public int getCount() {
             // Infinite loop
-            return isInfiniteLoop ? Integer.MAX_VALUE : imageIdList.size();
+            return isInfiniteLoop ? Integer.MAX_VALUE : headlineList.size();
         }
 
         /**
@@ -222,7 +222,7 @@ public class MainActivity extends RoboSherlockFragmentActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            final News headline = imageIdList.get(position);
+            final News headline = headlineList.get(position);
             MuluSmartImageView ivHeadline = (MuluSmartImageView) holder.view.findViewById(R.id.headline_image);
             ivHeadline.setOnClickListener(new View.OnClickListener() {
                 @Override
