@@ -12,7 +12,6 @@ import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -34,24 +33,15 @@ public class ActivityUtils {
      * getSupportActionBar. All of them go through abhelper.
      */
     public static void buildActionBar(final SherlockActivity act) {
-
-        final ActionBar actionBar = act.getSupportActionBar();
-
-        abhelper(act, actionBar);
+        abhelper(act, act.getSupportActionBar());
     }
 
     public static void buildActionBar(final SherlockFragmentActivity act) {
-
-        final ActionBar actionBar = act.getSupportActionBar();
-
-        abhelper(act, actionBar);
+        abhelper(act, act.getSupportActionBar());
     }
 
     public static void buildActionBar(final SherlockPreferenceActivity act) {
-
-        final ActionBar actionBar = act.getSupportActionBar();
-
-        abhelper(act, actionBar);
+        abhelper(act, act.getSupportActionBar());
     }
 
     /**
@@ -60,7 +50,7 @@ public class ActivityUtils {
      */
     private static void abhelper(final Activity act, final ActionBar actionBar) {
         final LayoutInflater inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        final RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.actionbar, null);
+        final View v = inflater.inflate(R.layout.actionbar, null);
         ImageView search = (ImageView) v.findViewById(R.id.searchimg);
 
         if (act instanceof MainActivity) {

@@ -156,8 +156,7 @@ public class MainActivity extends RoboSherlockFragmentActivity {
         protected List<News> doInBackground(Void... params) {
             BackendService client = ServiceClient.getInstance().getClient(MainActivity.this, BackendService.class);
             try {
-                NewsList headlineList = client.listHeadlines();
-                return headlineList.objects;
+                return client.listHeadlines().objects;
             } catch (RetrofitError e) {
                 // Offline or unreachable: no headlines.
                 return new ArrayList<News>();
@@ -214,8 +213,7 @@ public class MainActivity extends RoboSherlockFragmentActivity {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
-                LayoutInflater vi = LayoutInflater.from(context);
-                view = vi.inflate(R.layout.item_headline, container, false);
+                view = LayoutInflater.from(context).inflate(R.layout.item_headline, container, false);
                 holder.view = view;
                 view.setTag(holder);
             } else {

@@ -122,8 +122,7 @@ public class NewsListFragment extends RoboSherlockListFragment {
         super.onActivityCreated(savedInstanceState);
         // showLoading codes: 1 is the first load with the central spinner, 0 is pull-to-refresh, 2
         // is load-more with the footer spinner. Only load-more asks for a page other than 1.
-        GetDataTask newsTask = new GetDataTask(1);
-        newsTask.execute(1);
+        new GetDataTask(1).execute(1);
         // The adapter wraps mListNews itself, so its add and clear change the list that
         // onListItemClick reads.
         mNewsAdapter = new NewsListAdapter(getSherlockActivity(), 0, mListNews);
@@ -145,8 +144,7 @@ public class NewsListFragment extends RoboSherlockListFragment {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                GetDataTask newsTask = new GetDataTask(0);
-                newsTask.execute(1);
+                new GetDataTask(0).execute(1);
             }
 
         });
@@ -189,8 +187,7 @@ public class NewsListFragment extends RoboSherlockListFragment {
             if ((mNewsAdapter.getCount() % PAGESIZE == 0)
                     && mNewsAdapter.getCount() != 0) {
 
-                GetDataTask newsTask = new GetDataTask(2);
-                newsTask.execute(page + 1);
+                new GetDataTask(2).execute(page + 1);
 
             } else {
                 mFooter.setText(getString(R.string.loadmore_footer,
@@ -353,20 +350,18 @@ public class NewsListFragment extends RoboSherlockListFragment {
                 titleView.setVisibility(View.GONE);
             } else {
                 titleView.setVisibility(View.VISIBLE);
-                String title = StringEscapeUtils.unescapeHtml4(news.title);
-                titleView.setText(title);
+                titleView.setText(StringEscapeUtils.unescapeHtml4(news.title));
             }
 
             if (news.titleImageURL != null && news.titleImageURL.length() > 0) {
                 iconView.setVisibility(View.VISIBLE);
-                int width = iconView.getWidth();
                 String url = news.titleImageURL;
                 // "=s100" in the URL is rewritten to "=s200", e.g. ".../img=s100" becomes
                 // ".../img=s200".
                 if (url.contains("=s100")) {
                     url = url.replace("=s100", "=s200");
                 }
-                iconView.setScaledImageUrl(url, width);
+                iconView.setScaledImageUrl(url, iconView.getWidth());
             }
 
             return convertView;
