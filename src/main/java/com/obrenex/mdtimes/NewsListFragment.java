@@ -267,12 +267,12 @@ public class NewsListFragment extends RoboSherlockListFragment {
         @Override
         protected void onPostExecute(List<News> result) {
             super.onPostExecute(result);
-            // Page 1, from the first load or a refresh, replaces the list. Later pages append to
-            // it.
-            if (requestedPage == 1 && result != null) {
-                mNewsAdapter.clear();
-            }
             if (result != null) {
+                // Page 1, from the first load or a refresh, replaces the list. Later pages append
+                // to it.
+                if (requestedPage == 1) {
+                    mNewsAdapter.clear();
+                }
                 page = requestedPage;
                 for (News news : result) {
                     mNewsAdapter.add(news);
